@@ -270,7 +270,7 @@ public class ClientTask extends AbstractProcess
         
         	    // read filename from the path
         	    String localFile = getLocalPath().substring(0, getLocalPath().lastIndexOf('/'));
-        	    String remoteFile = getRemotePath() + "/" + localFile.substring(localFile.lastIndexOf('/') + 1);
+        	    String remoteFile = getRemotePath() + localFile.substring(localFile.lastIndexOf('/') + 1);
         
         	    try
         	    {
