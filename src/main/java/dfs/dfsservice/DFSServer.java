@@ -121,14 +121,18 @@ public class DFSServer implements DFSConnector
         try
         {
             List<String> dir = entries(parent);
-            if (dir == null || (data == null ? !dir.contains(name) : dir.contains(name) && !overwrite))
+            if (dir == null)
+                return false;
+
+            boolean listed = dir.contains(name);
+            if (data == null ? !listed : listed && !overwrite)
                 return false;
 
             // a listed directory has an extent, which is empty when it has no entries
             if (data == null && name.endsWith("/") && extentCache.get(path).length > 0)
                 return false;
 
-            if (dir.contains(name) != (data != null))
+            if (listed != (data != null))
             {
                 if (data == null)
                     dir.remove(name);

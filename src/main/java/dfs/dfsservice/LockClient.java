@@ -61,9 +61,8 @@ public class LockClient extends AbstractProcess implements LockCache
     @Override
     public synchronized void release(String lockName)
     {
-        locks.put(lockName, State.FREE);
         freed = true;
-        notifyAll();
+        setState(lockName, State.FREE);
     }
 
     @Override
