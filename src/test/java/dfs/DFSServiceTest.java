@@ -24,6 +24,8 @@ class DFSServiceTest
     private static final String LOCK_PORT = "7012";
     private static final String DFS_PORT = "7013";
     private static final String OTHER_DFS_PORT = "7014";
+    // a port that this process just gave up may still be closing
+    private static final String RESTART_DFS_PORT = "7015";
 
     @TempDir
     static Path folder;
@@ -41,7 +43,6 @@ class DFSServiceTest
     static void stopServices()
     {
         DFSService.main(new String[] { "stop", DFS_PORT });
-        DFSService.main(new String[] { "stop", OTHER_DFS_PORT });
         LockService.main(new String[] { "stop", LOCK_PORT });
         ExtentService.main(new String[] { "stop", EXTENT_PORT });
     }
@@ -87,9 +88,10 @@ class DFSServiceTest
         assertTrue(dfs(OTHER_DFS_PORT).put("/shared/f", new byte[] { 8 }));
         assertArrayEquals(new byte[] { 8 }, dfs(DFS_PORT).get("/shared/f"));
 
-        DFSService.main(new String[] { "stop", DFS_PORT });
-        startDFS(DFS_PORT);
-        assertArrayEquals(new byte[] { 8 }, dfs(DFS_PORT).get("/shared/f"));
+        DFSService.main(new String[] { "stop", OTHER_DFS_PORT });
+        startDFS(RESTART_DFS_PORT);
+        assertArrayEquals(new byte[] { 8 }, dfs(RESTART_DFS_PORT).get("/shared/f"));
+        DFSService.main(new String[] { "stop", RESTART_DFS_PORT });
     }
 
     @Test

@@ -12,20 +12,22 @@ import static org.junit.jupiter.api.Assertions.*;
 class ExtentServiceTest
 {
     private static final String PORT = "7001";
+    // a port that this process just gave up may still be closing
+    private static final String RESTART_PORT = "7003";
 
     @TempDir
     Path folder;
 
-    private ExtentConnector start() throws Exception
+    private ExtentConnector start(String port) throws Exception
     {
-        ExtentService.main(new String[] { "start", PORT, folder.toString() });
-        return (ExtentConnector) LocateRegistry.getRegistry("localhost", Integer.parseInt(PORT)).lookup("ExtentService");
+        ExtentService.main(new String[] { "start", port, folder.toString() });
+        return (ExtentConnector) LocateRegistry.getRegistry("localhost", Integer.parseInt(port)).lookup("ExtentService");
     }
 
     @Test
     void extentsArePutReadDeletedAndOutliveARestart() throws Exception
     {
-        ExtentConnector extents = start();
+        ExtentConnector extents = start(PORT);
         assertArrayEquals(new byte[0], extents.get("/"));
         assertNull(extents.get("/a/f"));
         assertTrue(extents.put("/a/f", new byte[] { 4, 2 }));
@@ -34,9 +36,9 @@ class ExtentServiceTest
         assertNull(extents.get("/gone"));
         ExtentService.main(new String[] { "stop", PORT });
 
-        extents = start();
+        extents = start(RESTART_PORT);
         assertArrayEquals(new byte[] { 4, 2 }, extents.get("/a/f"));
         assertNull(extents.get("/gone"));
-        ExtentService.main(new String[] { "stop", PORT });
+        ExtentService.main(new String[] { "stop", RESTART_PORT });
     }
 }
