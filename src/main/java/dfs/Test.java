@@ -49,15 +49,12 @@ public class Test
 
                 // check the test at localhost
                 {
-                    try
+                    try (URLClassLoader testLoader = new URLClassLoader(new URL[] { new URL("file:" + TEST_PATH + "/" + TEST_JAR_FILENAME) }))
                     {
-                        URLClassLoader testLoader = new URLClassLoader(new URL[] { new URL("file:" + TEST_PATH + "/" + TEST_JAR_FILENAME) });
                         Class<?> testClass = testLoader.loadClass(args[0]);
 
                         AbstractTest test = (AbstractTest) testClass.newInstance();
                         String version = test.getVersion();
-
-                        testLoader.close();
 
                         if (serverVersion == null || serverVersion.equals(version))
                         {
@@ -103,14 +100,12 @@ public class Test
 
                 // execute the test and send a test report
                 {
-                    try
+                    try (URLClassLoader testLoader = new URLClassLoader(new URL[] { new URL("file:" + TEST_PATH + "/" + TEST_JAR_FILENAME) }))
                     {
-                        URLClassLoader testLoader = new URLClassLoader(new URL[] { new URL("file:" + TEST_PATH + "/" + TEST_JAR_FILENAME) });
                         Class<?> testClass = testLoader.loadClass(args[0]);
                         AbstractTest test = (AbstractTest) testClass.newInstance();
                         test.execute();
                         test.sendReport(GRADING_SERVICE_HOSTNAME, GRADING_SERVICE_PORT);
-                        testLoader.close();
                     }
                     catch (Exception e)
                     {

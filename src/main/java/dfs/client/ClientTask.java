@@ -53,8 +53,8 @@ public class ClientTask extends AbstractProcess
 	    // DFS prompt
 	    System.out.print("DFS:" + getLocalPath() + ":" + getRemotePath() + "> ");
 
-	    // read the user command and trim it
-	    String userCommand = keyboardInput.nextLine().trim();
+	    // read the user command and trim it, the end of input quits
+	    String userCommand = keyboardInput.hasNextLine() ? keyboardInput.nextLine().trim() : "quit";
 
 	    // Linux shell shortcuts
 	    if (userCommand.equals("cd"))
@@ -161,9 +161,8 @@ public class ClientTask extends AbstractProcess
     		    String oldPath = getLocalPath();
     		    doLCD(path);
 
-    		    try
+    		    try (DirectoryStream<Path> ds = Files.newDirectoryStream(Paths.get(getLocalPath())))
     		    {
-    			DirectoryStream<Path> ds = Files.newDirectoryStream(Paths.get(getLocalPath()));
     			
     	    		List<String> dir = new LinkedList<String>();
     			for (Path p : ds)
