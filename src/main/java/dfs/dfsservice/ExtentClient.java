@@ -24,43 +24,43 @@ public class ExtentClient implements ExtentCache
     }
 
     @Override
-    public synchronized byte[] get(String file_id)
+    public synchronized byte[] get(String fileId)
     {
-        if (!extents.containsKey(file_id))
+        if (!extents.containsKey(fileId))
         {
             try
             {
-                extents.put(file_id, extentServer.get(file_id));
+                extents.put(fileId, extentServer.get(fileId));
             }
             catch (RemoteException e)
             {
-                throw new IllegalStateException("Cannot read extent " + file_id, e);
+                throw new IllegalStateException("Cannot read extent " + fileId, e);
             }
         }
-        return extents.get(file_id);
+        return extents.get(fileId);
     }
 
     @Override
-    public synchronized boolean put(String file_id, byte[] buf)
+    public synchronized boolean put(String fileId, byte[] buf)
     {
-        extents.put(file_id, buf);
-        dirty.add(file_id);
+        extents.put(fileId, buf);
+        dirty.add(fileId);
         return true;
     }
 
     @Override
-    public synchronized void flush(String file_id)
+    public synchronized void flush(String fileId)
     {
-        byte[] buf = extents.remove(file_id);
+        byte[] buf = extents.remove(fileId);
 
         try
         {
-            if (dirty.remove(file_id))
-                extentServer.put(file_id, buf);
+            if (dirty.remove(fileId))
+                extentServer.put(fileId, buf);
         }
         catch (RemoteException e)
         {
-            throw new IllegalStateException("Cannot write extent " + file_id, e);
+            throw new IllegalStateException("Cannot write extent " + fileId, e);
         }
     }
 }
