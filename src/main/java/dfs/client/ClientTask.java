@@ -46,8 +46,6 @@ public class ClientTask extends AbstractProcess
 
 	Scanner keyboardInput = new Scanner(System.in);
 
-	String history = "";
-	
 	while (isRunning())
 	{
 	    // DFS prompt
