@@ -18,7 +18,7 @@ import java.rmi.registry.Registry;
 public class Test
 {
     private static final String GRADING_SERVICE_HOSTNAME = "grading.example";
-    private static final int GRADING_SERVICE_PORT = 5_555;
+    private static final int GRADING_SERVICE_PORT = 5555;
     private static final String GRADING_SERVICE_NAME = "GradingService";
 
     private static final String TEST_PATH = "test";

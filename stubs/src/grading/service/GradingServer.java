@@ -16,7 +16,7 @@ import java.rmi.server.UnicastRemoteObject;
 
 public class GradingServer implements GradingConnector
 {
-    private static final int PORT = 5_555;
+    private static final int PORT = 5555;
     private static final String SERVICE_NAME = "GradingService";
 
     private final Path jarPath;
